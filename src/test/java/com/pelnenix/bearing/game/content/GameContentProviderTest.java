@@ -47,7 +47,7 @@ public class GameContentProviderTest {
         Uri player = GameContentProvider.getUri("player");
         Uri first = resolver.insert(player, values("name", "Ann"));
         resolver.insert(player, values("name", "Bob"));
-        assertEquals(Arrays.asList("game", "player", first.getLastPathSegment()), first.getPathSegments());
+        assertEquals(Arrays.asList("game", "player", "1"), first.getPathSegments());
         assertEquals(Arrays.asList("Ann", "Bob"), column("player", "name"));
 
         assertEquals(1, resolver.update(player, values("name", "Cat"), "name = ?", new String[]{"Bob"}));

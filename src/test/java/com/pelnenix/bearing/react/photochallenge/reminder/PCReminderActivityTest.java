@@ -56,8 +56,13 @@ public class PCReminderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ReactRootView rootView(Activity activity) {
-        return (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    /** The activity's content runs the module with these properties (name, value, ...). */
+    private static void assertRuns(Activity activity, String module, Object... properties) {
+        ReactRootView root = (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(module, root.getJSModuleName());
+        for (int i = 0; i < properties.length; i += 2) {
+            assertEquals(properties[i + 1], root.getAppProperties().get((String) properties[i]));
+        }
     }
 
     private void answerPermission(Activity activity, int result) {
@@ -94,10 +99,7 @@ public class PCReminderActivityTest {
     @Test
     public void launcherOpensReminderWithUpButton() {
         PCReminderActivity activity = launch();
-        Bundle properties = rootView(activity).getAppProperties();
-        assertEquals("PhotoChallengeReminder", rootView(activity).getJSModuleName());
-        assertEquals("Sunset", properties.getString("name"));
-        assertEquals(50, properties.getInt("score"));
+        assertRuns(activity, "PhotoChallengeReminder", "name", "Sunset", "score", 50);
 
         send("unknown");
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -124,28 +126,26 @@ public class PCReminderActivityTest {
         assertTrue(activity.isFinishing());
 
         Intent submit = shadowOf(activity).getNextStartedActivity();
-        PCSubmissionActivity submission = Robolectric.buildActivity(PCSubmissionActivity.class, submit).setup().get();
-        Bundle properties = rootView(submission).getAppProperties();
-        assertEquals("PhotoChallengeSubmission", rootView(submission).getJSModuleName());
-        assertEquals("Sunset", properties.getString("name"));
-        assertEquals(50, properties.getInt("score"));
-        assertEquals(photo.getPath(), properties.getString("image"));
+        assertRuns(Robolectric.buildActivity(PCSubmissionActivity.class, submit).setup().get(),
+                "PhotoChallengeSubmission", "name", "Sunset", "score", 50, "image", photo.getPath());
     }
 
     @Test
     public void deniedOrCanceledCameraStartsNothing() {
         PCReminderActivity activity = launch();
-        send("launchCamera");
-        answerPermission(activity, PackageManager.PERMISSION_DENIED);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
         // Granted, but no camera app resolves the intent.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         send("launchCamera");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
 
         installCamera();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        send("launchCamera");
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         send("launchCamera");
         Intent camera = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
