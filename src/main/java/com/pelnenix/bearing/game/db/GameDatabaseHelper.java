@@ -9,11 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class GameDatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String[] TABLES = {
-            "achievements", "categories", "game_info", "player_actions",
-            "rule_actions, points INTEGER",
-            "player_progress, completed INTEGER NOT NULL DEFAULT 0, total INTEGER NOT NULL DEFAULT 0",
-            "player, score INTEGER NOT NULL DEFAULT 0"};
+    /**
+     * Each table's name and the columns that it adds to _id and name.
+     */
+    private static final String[][] TABLES = {
+            {"achievements", ""}, {"categories", ""}, {"game_info", ""}, {"player_actions", ""},
+            {"rule_actions", ", points INTEGER"},
+            {"player_progress", ", completed INTEGER NOT NULL DEFAULT 0, total INTEGER NOT NULL DEFAULT 0"},
+            {"player", ", score INTEGER NOT NULL DEFAULT 0"}};
 
     public GameDatabaseHelper(Context context) {
         super(context, "game.db", null, 1);
@@ -21,11 +24,9 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        for (String table : TABLES) {
-            // The table name comes first, then the columns that it adds to _id and name.
-            String[] parts = table.split(", ", 2);
-            db.execSQL("CREATE TABLE " + parts[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT"
-                    + (parts.length > 1 ? ", " + parts[1] : "") + ")");
+        for (String[] table : TABLES) {
+            db.execSQL("CREATE TABLE " + table[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT"
+                    + table[1] + ")");
         }
     }
 
