@@ -45,15 +45,22 @@ public abstract class EventBasedContentProvider extends ContentProvider {
     }
 
     /**
+     * An item URI has the row's oid after the event oid and the path.
+     */
+    private static boolean isItem(Uri uri) {
+        return uri.getPathSegments().size() > 2;
+    }
+
+    /**
      * On an item URI the selection is narrowed to the row whose oid is the last segment.
      */
     private String getSelection(Uri uri, String selection) {
-        return uri.getPathSegments().size() > 2
+        return isItem(uri)
                 ? DatabaseUtils.concatenateWhere(selection, getOidColumn() + " = ?") : selection;
     }
 
     private String[] getSelectionArgs(Uri uri, String[] selectionArgs) {
-        return uri.getPathSegments().size() > 2
+        return isItem(uri)
                 ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()})
                 : selectionArgs;
     }
