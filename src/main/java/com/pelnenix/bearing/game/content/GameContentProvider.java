@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -136,9 +137,9 @@ public class GameContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
 
         SQLiteDatabase db = database.getWritableDatabase();
-        // The numeric id in an item URI is never applied. Only selection decides which rows come
-        // back.
-        Cursor cursor = SQLiteInstrumentation.query(db, tableName, projection, selection, selectionArgs, null, null, sortOrder);
+        // On an item URI only the row with that id can come back.
+        Cursor cursor = SQLiteInstrumentation.query(db, tableName, projection, getSelection(uri, selection),
+                getSelectionArgs(uri, selectionArgs), null, null, sortOrder);
         if (cursor != null) {
             final ContentResolver resolver = this.getContentResolver();
             if (resolver != null) {
@@ -192,7 +193,8 @@ public class GameContentProvider extends ContentProvider {
         SQLiteDatabase db = database.getWritableDatabase();
         int rowsDeleted = 0;
         try {
-            rowsDeleted = SQLiteInstrumentation.delete(db, tableName, selection, selectionArgs);
+            rowsDeleted = SQLiteInstrumentation.delete(db, tableName, getSelection(uri, selection),
+                    getSelectionArgs(uri, selectionArgs));
         } catch (SQLiteException e) {
             // A failed delete is logged and reported as 0 rows, with no notification.
             CCLogger.error(TAG, e.getMessage());
@@ -246,13 +248,35 @@ public class GameContentProvider extends ContentProvider {
                 rowsUpdated = getUpdated(db);
             }
         } else {
-            rowsUpdated = SQLiteInstrumentation.update(db, tableName, values, selection, selectionArgs);
+            rowsUpdated = SQLiteInstrumentation.update(db, tableName, values, getSelection(uri, selection),
+                    getSelectionArgs(uri, selectionArgs));
         }
 
         if (rowsUpdated > 0) {
             notifyChange(uri);
         }
         return rowsUpdated;
+    }
+
+    /**
+     * Item URIs match the codes from CACHE_ITEM_BASE up to UPDATE_ITEM_BASE.
+     */
+    private static boolean isItem(Uri uri) {
+        int match = uriMatcher.match(uri);
+        return match >= CACHE_ITEM_BASE && match < UPDATE_ITEM_BASE;
+    }
+
+    /**
+     * On an item URI the selection is narrowed to the row whose _id is the last segment.
+     */
+    private static String getSelection(Uri uri, String selection) {
+        return isItem(uri) ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+    }
+
+    private static String[] getSelectionArgs(Uri uri, String[] selectionArgs) {
+        return isItem(uri)
+                ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()})
+                : selectionArgs;
     }
 
     /**

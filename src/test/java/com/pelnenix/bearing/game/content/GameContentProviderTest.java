@@ -52,6 +52,7 @@ public class GameContentProviderTest {
 
         assertEquals(1, resolver.update(player, values("name", "Cat"), "name = ?", new String[]{"Bob"}));
         assertEquals(1, resolver.delete(player, "name = ?", new String[]{"Ann"}));
+        assertEquals(1, resolver.delete(resolver.insert(player, values("name", "Dan")), null, null));
         assertEquals(Arrays.asList("Cat"), column("player", "name"));
 
         Uri categories = GameContentProvider.getUri("categories");
