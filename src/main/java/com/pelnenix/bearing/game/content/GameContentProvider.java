@@ -37,9 +37,7 @@ public class GameContentProvider extends ContentProvider {
 
     /**
      * Item codes are the list code plus 100. For example, achievements is 100 for the list and 200
-     * for an item, and player_actions is 206 for an item and 106 for the list. Game_info and
-     * rule_actions items become 302 and 303, so any new update code must avoid those values or
-     * getTableName will have duplicate case labels.
+     * for an item, and player_actions is 206 for an item and 106 for the list.
      */
     private static final int CACHE_ITEM_BASE = 200;
     private static final int ACHIEVEMENTS_ITEM = CACHE_ITEM_BASE;
@@ -73,9 +71,9 @@ public class GameContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, getBasePath("categories"), CATEGORIES_LIST);
         uriMatcher.addURI(AUTHORITY, getItemBasePath("categories"), CATEGORIES_ITEM);
         uriMatcher.addURI(AUTHORITY, getBasePath("game_info"), GAME_INFO);
-        uriMatcher.addURI(AUTHORITY, getItemBasePath("game_info"), GAME_INFO + CACHE_ITEM_BASE);
+        uriMatcher.addURI(AUTHORITY, getItemBasePath("game_info"), GAME_INFO + BASE);
         uriMatcher.addURI(AUTHORITY, getBasePath("rule_actions"), RULE_ACTIONS_LIST);
-        uriMatcher.addURI(AUTHORITY, getItemBasePath("rule_actions"), RULE_ACTIONS_LIST + CACHE_ITEM_BASE);
+        uriMatcher.addURI(AUTHORITY, getItemBasePath("rule_actions"), RULE_ACTIONS_LIST + BASE);
         uriMatcher.addURI(AUTHORITY, getBasePath("player_progress"), PLAYER_PROGRESS_LIST);
         uriMatcher.addURI(AUTHORITY, getItemBasePath("player_progress"), PLAYER_PROGRESS_ITEM);
         uriMatcher.addURI(AUTHORITY, getUpdateBasePath("player_progress"), PLAYER_PROGRESS_UPDATE);
@@ -359,11 +357,11 @@ public class GameContentProvider extends ContentProvider {
                 tableName = "categories";
                 break;
             case GAME_INFO:
-            case GAME_INFO + CACHE_ITEM_BASE:
+            case GAME_INFO + BASE:
                 tableName = "game_info";
                 break;
             case RULE_ACTIONS_LIST:
-            case RULE_ACTIONS_LIST + CACHE_ITEM_BASE:
+            case RULE_ACTIONS_LIST + BASE:
                 tableName = "rule_actions";
                 break;
             case PLAYER_PROGRESS_LIST:

@@ -52,14 +52,14 @@ public class GameContentProviderTest {
 
         assertEquals(1, resolver.update(player, values("name", "Cat"), "name = ?", new String[]{"Bob"}));
         assertEquals(1, resolver.delete(player, "name = ?", new String[]{"Ann"}));
-        assertEquals(1, resolver.delete(resolver.insert(player, values("name", "Dan")), null, null));
         assertEquals(Arrays.asList("Cat"), column("player", "name"));
 
-        Uri categories = GameContentProvider.getUri("categories");
-        assertEquals(2, resolver.bulkInsert(categories, new ContentValues[]{values("name", "a"), values("name", "b")}));
-        assertThrows(SQLiteException.class, () -> resolver.bulkInsert(categories,
+        Uri rules = GameContentProvider.getUri("rule_actions");
+        assertEquals(2, resolver.bulkInsert(rules, new ContentValues[]{values("name", "a"), values("name", "b")}));
+        assertThrows(SQLiteException.class, () -> resolver.bulkInsert(rules,
                 new ContentValues[]{values("name", "c"), values("colour", "red")}));
-        assertEquals(Arrays.asList("a", "b"), column("categories", "name"));
+        assertEquals(1, resolver.delete(resolver.insert(rules, values("name", "d")), null, null));
+        assertEquals(Arrays.asList("a", "b"), column("rule_actions", "name"));
 
         assertThrows(IllegalArgumentException.class, () -> resolver.query(
                 GameContentProvider.getUri("unknown"), null, null, null, null));
