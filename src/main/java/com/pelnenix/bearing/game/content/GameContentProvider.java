@@ -298,11 +298,11 @@ public class GameContentProvider extends ContentProvider {
      * changes() reports the rows touched by the most recent statement on this connection. Any
      * statement run in between would change the result. Returns 0 if no row is read.
      */
-    private int getUpdated(SQLiteDatabase database) {
+    private int getUpdated(SQLiteDatabase db) {
         Cursor cursor = null;
         int toReturn = 0;
         try {
-            cursor = SQLiteInstrumentation.rawQuery(database, "select changes()", null);
+            cursor = SQLiteInstrumentation.rawQuery(db, "select changes()", null);
             if (cursor != null && cursor.moveToFirst()) {
                 toReturn = (int) cursor.getLong(0);
             }
